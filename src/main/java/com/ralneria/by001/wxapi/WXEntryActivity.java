@@ -1,0 +1,34 @@
+package com.ralneria.by001.wxapi;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.taltanix.lib.wxapi.BaseWXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class WXEntryActivity extends BaseWXEntryActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The base class handles login and share first. A successful launch from WeChat then opens
+     * LaunchActivity by explicit component in a new task.
+     */
+    @Override
+    public void onResp(BaseResp baseResp) {
+        super.onResp(baseResp);
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_BY_WX) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.ralneria.by001", "org.cocos2dx.javascript.LaunchActivity"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltanix.lib.config;
+
+public interface ConfigCallBack {
+
+    void configScuess();
+
+}

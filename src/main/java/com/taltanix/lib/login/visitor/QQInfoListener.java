@@ -1,0 +1,8 @@
+package com.taltanix.lib.login.visitor;
+
+public interface QQInfoListener extends InfoListener {
+    /**
+     * On success, the nickname, avatar and openId arrive as separate strings.
+     */
+    void getInfoSuccess(String nickName, String headImg, String openId);
+}
