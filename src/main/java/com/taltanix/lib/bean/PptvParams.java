@@ -1,0 +1,7 @@
+package com.taltanix.lib.bean;
+
+/**
+ * Description: com.taltanix.lib.bean.PptvParams
+ */
+public class PptvParams {
+}
