@@ -271,7 +271,7 @@ public class PayAct extends BasePayAct implements View.OnClickListener {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = jsonObject.getString("originalId");
             req.path = path;
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;//正式版:MINIPROGRAM_TYPE_RELEASE，测试版:MINIPROGRAM_TYPE_TEST，体验版:MINIPROGRAM_TYPE_PREVIEW。
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//正式版:MINIPROGRAM_TYPE_RELEASE，测试版:MINIPROGRAM_TYPE_TEST，体验版:MINIPROGRAM_TYPE_PREVIEW。
             api.sendReq(req);
         } else if ("qqpay".equals(orderResponse.getAlias())) {  //QQ钱包
             if (QQPayManager.getInstance().isSupportQQPay()) {
