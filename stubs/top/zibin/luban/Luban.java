@@ -8,13 +8,16 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Compresses one image: decoded with a power-of-two sample size so its long side is at most
+ * Compresses one image: read whole, decoded with a power-of-two sample size so its long side is at most
  * MAX_SIDE pixels, then written as a JPEG of quality JPEG_QUALITY into the cache folder. The work
  * runs on a background thread; the listener is told on the main thread.
  */
@@ -101,9 +104,10 @@ public class Luban {
         if (file == null || !file.isFile()) {
             throw new IOException("no image file: " + file);
         }
+        byte[] image = readAll(file);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        BitmapFactory.decodeByteArray(image, 0, image.length, options);
         int longSide = Math.max(options.outWidth, options.outHeight);
         if (longSide <= 0) {
             throw new IOException("not an image: " + file);
@@ -114,20 +118,38 @@ public class Luban {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, options);
         if (bitmap == null) {
             throw new IOException("cannot decode image: " + file);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        boolean encoded = bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
+        bitmap.recycle();
+        if (!encoded) {
+            throw new IOException("cannot encode image: " + file);
         }
         File out = new File(context.getCacheDir(), "luban_" + System.currentTimeMillis() + ".jpg");
         OutputStream stream = new FileOutputStream(out);
         try {
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, stream)) {
-                throw new IOException("cannot encode image: " + file);
-            }
+            jpeg.writeTo(stream);
         } finally {
             stream.close();
-            bitmap.recycle();
         }
         return out;
+    }
+
+    private static byte[] readAll(File file) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream((int) file.length());
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+        }
+        return bytes.toByteArray();
     }
 }
