@@ -169,6 +169,15 @@ public final class GameServer {
         visitorLoginAllowed = allowed;
     }
 
+    /** Copies of what was kept: "statistics" and "appRecords" (lists), "pushTokens" (map). */
+    public synchronized Map<String, Object> kept() {
+        Map<String, Object> kept = new HashMap<>();
+        kept.put("statistics", new ArrayList<>(statistics));
+        kept.put("appRecords", new ArrayList<>(appRecords));
+        kept.put("pushTokens", new HashMap<>(pushTokens));
+        return kept;
+    }
+
     /**
      * Freezes the account found by key (a phone, a QQ open id, or a WeChat open id or code):
      * its tokens are then handed out only with its password hash. A non-null phone and

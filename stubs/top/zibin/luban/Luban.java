@@ -17,9 +17,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Compresses one image: read whole, decoded with a power-of-two sample size so its long side is at most
- * MAX_SIDE pixels, then written as a JPEG of quality JPEG_QUALITY into the cache folder. The work
- * runs on a background thread; the listener is told on the main thread.
+ * Compresses one image: read whole, decoded with a power-of-two sample size so its long side is
+ * at most MAX_SIDE pixels, then written as a JPEG of quality JPEG_QUALITY into the cache folder.
+ * The work runs on a background thread; the listener is told on the main thread.
  */
 public class Luban {
 
@@ -34,7 +34,6 @@ public class Luban {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private File file;
-    private int gear = THIRD_GEAR;
     private OnCompressListener listener;
 
     private Luban(Context context) {
@@ -50,8 +49,10 @@ public class Luban {
         return this;
     }
 
+    /**
+     * The stand-in has one level (THIRD_GEAR), so the gear changes nothing.
+     */
     public Luban putGear(int gear) {
-        this.gear = gear;
         return this;
     }
 

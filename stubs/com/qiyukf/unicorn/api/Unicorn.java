@@ -35,6 +35,13 @@ public class Unicorn {
         lastConsultSource = source;
     }
 
+    /**
+     * Key of the last init call, or null before any.
+     */
+    public static synchronized String getAppKey() {
+        return appKey;
+    }
+
     public static synchronized YSFUserInfo getUserInfo() {
         return userInfo;
     }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.taltanix.lib.wxapi.BaseWXEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class WXEntryActivity extends BaseWXEntryActivity {
     @Override
@@ -17,13 +17,13 @@ public class WXEntryActivity extends BaseWXEntryActivity {
     }
 
     /**
-     * The base class handles login and share first. A successful launch from WeChat then opens
-     * LaunchActivity by explicit component in a new task.
+     * The base class closes the activity on every request. WeChat delivers a launch as a request
+     * (LaunchFromWX.Req), which also opens LaunchActivity by explicit component in a new task.
      */
     @Override
-    public void onResp(BaseResp baseResp) {
-        super.onResp(baseResp);
-        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_BY_WX) {
+    public void onReq(BaseReq baseReq) {
+        super.onReq(baseReq);
+        if (baseReq.getType() == ConstantsAPI.COMMAND_LAUNCH_BY_WX) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.ralneria.by001", "org.cocos2dx.javascript.LaunchActivity"));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -606,7 +606,7 @@ public class TaltanixSdkPlugin implements PuginConstans {
         proxy.reportUserInfo(userInfo);
     }
 
-    public void onRegister(int registerChannel , Boolean success) {
+    public void onRegister(int registerChannel , boolean success) {
         if ( proxy == null ){
             return;
         }
