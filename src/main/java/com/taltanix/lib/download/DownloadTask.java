@@ -114,8 +114,9 @@ public class DownloadTask {
                 @Override
                 public void onSuccess(final File localFile) {
                     // The task counts as finished only when every thread has reported success.
-                    mSuccessNumber++;
-                    if (mSuccessNumber == mThreadSize) {
+                    int successNumber;
+                    synchronized (DownloadTask.this) { successNumber = ++mSuccessNumber; }
+                    if (successNumber == mThreadSize) {
                         mDownloadCallback.onSuccess(localFile);
                         // 只有所有的线程全部完成了，才能将这个任务进行告知
                         DownloadDispatcher.getInstance().recyclerTask(DownloadTask.this);

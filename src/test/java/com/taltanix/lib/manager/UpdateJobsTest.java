@@ -47,7 +47,6 @@ import java.security.Permission;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 /** issue 8: update info and state, APK download and install, the update dialog, hotfix bar, exit. */
 public class UpdateJobsTest extends GameTestBase {
@@ -61,10 +60,11 @@ public class UpdateJobsTest extends GameTestBase {
             storage = Files.createTempDirectory("by001-ext");
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
-        // a new process: the download's cache in memory starts empty, as the preferences do
+        // a new process: the download's cache starts from this test's empty preferences
         Field caches = SimpleCacheManager.class.getDeclaredField("memCaches");
         caches.setAccessible(true);
         ((Map<?, ?>) caches.get(SimpleCacheManager.getInstance())).clear();
+        setField(SimpleCacheManager.getInstance(), "sp", null);
     }
 
     private static String apkUrl() {
@@ -97,7 +97,7 @@ public class UpdateJobsTest extends GameTestBase {
         idle(20);
     }
 
-    private static Intent awaitInstall() {
+    private static void awaitInstall() {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             later(100);
@@ -106,11 +106,10 @@ public class UpdateJobsTest extends GameTestBase {
                 assertEquals("application/vnd.android.package-archive", intent.getType());
                 assertEquals("content://com.ralneria.by001.fileprovider/external/downloads/by001_inner.apk",
                         intent.getData().toString());
-                return intent;
+                return;
             }
         }
         fail("the APK was not handed to the installer");
-        return null;
     }
 
     @Test
@@ -163,7 +162,7 @@ public class UpdateJobsTest extends GameTestBase {
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         assertNull(shadowOf(notifications).getNotification(R.layout.notification_item));
         install.performClick();
-        assertNotNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -236,16 +235,14 @@ public class UpdateJobsTest extends GameTestBase {
 
     // ---- the rules the download rests on
 
-    /** A task over the real server; returns the bytes reported in progress, -1 until success. */
-    private static long run(String url, int threads, long length, AtomicInteger successes) {
-        AtomicLong progress = new AtomicLong();
+    /** A task over the server stand-in that counts its successes. */
+    private static void run(String url, int threads, long length, AtomicInteger successes) {
         new DownloadTask(DownloadService.DOWNLOAD_PATH, "rule.apk", url, threads, length, new DownloadCallback() {
             public void onFailure(Exception e) { fail(e.toString()); }
             public void onSuccess(File file) { successes.incrementAndGet(); }
-            public void onProgress(long p, long total) { progress.set(p); }
+            public void onProgress(long p, long total) { }
             public void onPause(long p, long total) { }
         }).init();
-        return progress.get();
     }
 
     private static void awaitSuccesses(AtomicInteger successes, int count) {
@@ -290,20 +287,28 @@ public class UpdateJobsTest extends GameTestBase {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
+    /** Ranges that end together are counted without loss: the task reports success once. */
     @Test
     public void manyRangesAllDoneReportSuccessOnce() throws Exception {
         int threads = 300;
-        long length = 300 * 4;
-        String url = apkUrl();
         File file = new File(DownloadService.DOWNLOAD_PATH, "rule.apk");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[(int) length]);
-        for (int i = 0; i < threads; i++) {
-            DownloadTask.saveThreadProgress(url, length, i, length + "-4");
+        for (int k = 1; k <= 10; k++) {
+            long length = threads * 4L * k;
+            Files.write(file.toPath(), new byte[(int) length]);
+            for (int i = 0; i < threads; i++) {
+                DownloadTask.saveThreadProgress(apkUrl(), length, i, length + "-" + 4 * k);
+            }
+            AtomicInteger successes = new AtomicInteger();
+            run(apkUrl(), threads, length, successes);
+            awaitSuccesses(successes, 1);
         }
-        AtomicInteger successes = new AtomicInteger();
-        run(url, threads, length, successes);
-        awaitSuccesses(successes, 1);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     private void setUp() {

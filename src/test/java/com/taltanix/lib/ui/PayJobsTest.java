@@ -76,11 +76,17 @@ public class PayJobsTest extends GameTestBase {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private void payWith(int position) {
+    /** Chooses the row and taps pay; returns the order then created (waits up to 3 s for it). */
+    private String payWith(int position) throws Exception {
+        String before = lastOrder();
         row(position).itemView.performClick();
         idle(50);
         pay.get().findViewById(R.id.btnPay).performClick();
-        idle(1000);
+        for (int i = 0; i < 100 && before.equals(lastOrder()); i++) {
+            idle(30);
+        }
+        idle(100);
+        return lastOrder();
     }
 
     private static int checkMark(RecyclerView.ViewHolder row) {
@@ -114,6 +120,13 @@ public class PayJobsTest extends GameTestBase {
         }
     }
 
+    private static void awaitToast(String text) {
+        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(20);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     private static String text(int id, android.app.Activity screen) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -144,10 +157,10 @@ public class PayJobsTest extends GameTestBase {
     @Test
     public void h5PaysInTheHiddenWebViewAndComingBackReportsSuccess() throws Exception {
         PayAct screen = openPay(GOODS);
-        payWith(WEB);
-        String sn = lastOrder();
+        String sn = payWith(WEB);
         assertEquals(server.url() + "/pay/h5/" + sn, shadowOf(screen.web).getLastLoadedUrl());
         assertEquals("6.0", ((Map<?, ?>) field(IqiyiManager.getInstance(), "orderMap")).get(sn));
+        QiLinTrans.takeUploads();
         get("/pay/h5/" + sn + "/confirm");
         pay.pause().resume();
         assertTrue(script("onSuccess('14'").contains("支付成功"));
@@ -155,11 +168,12 @@ public class PayJobsTest extends GameTestBase {
     }
 
     @Test
-    public void alipayGoesThroughTheRealSdkThenTheOrderQuery() {
+    public void alipayGoesThroughTheRealSdkThenTheOrderQuery() throws Exception {
         install("com.eg.android.AlipayGphone");
         openPay(GOODS);
         // the SDK refuses calls within seconds of the last (boot time 0 here): be a phone that has run a while
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        QiLinTrans.takeUploads();
         payWith(ALIPAY);
         assertNotNull(script("onFailed('14','支付失败')"));
         assertTrue(QiLinTrans.takeUploads().isEmpty());
@@ -169,14 +183,13 @@ public class PayJobsTest extends GameTestBase {
     public void wechatGoesThroughTheRealSdkAndANotifiedOrderIsPaid() throws Exception {
         install("com.tencent.mm");
         openPay(GOODS);
-        payWith(WXPAY);
-        get("/pay/notify/" + lastOrder());
+        get("/pay/notify/" + payWith(WXPAY));
         pay.pause().resume();
         assertTrue(script("onSuccess('14'").contains("支付成功"));
     }
 
     @Test
-    public void miniProgramAndJdPayLeaveTheOrderUnpaid() {
+    public void miniProgramAndJdPayLeaveTheOrderUnpaid() throws Exception {
         install("com.tencent.mm");
         for (int type : new int[]{MINI, JDPAY}) {
             openPay(GOODS);
@@ -187,7 +200,7 @@ public class PayJobsTest extends GameTestBase {
     }
 
     @Test
-    public void qqWalletCannotPayAndBackThenQueriesTheOrder() {
+    public void qqWalletCannotPayAndBackThenQueriesTheOrder() throws Exception {
         install("com.tencent.mobileqq");
         PayAct screen = openPay(GOODS);
         payWith(QQPAY);
@@ -217,14 +230,12 @@ public class PayJobsTest extends GameTestBase {
         JoinPayActivity card = (JoinPayActivity) open(JoinPayActivity.class);
         fill(card, "张三", "110101199001011234", "6222020200112233445", "13800138000");
         card.findViewById(R.id.btnGetCode).performClick();
-        idle(1000);
-        assertEquals("请求验证码成功", ShadowToast.getTextOfLatestToast());
+        awaitToast("请求验证码成功");
         String code = server.lastOrderSmsCode(lastOrder());
         assertEquals(code, server.lastSmsCode("13800138000")); // the payer went with the order
         ((EditText) card.findViewById(R.id.lblSMSCode)).setText("0");
         card.findViewById(R.id.btnPay).performClick();
-        idle(1000);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        awaitToast("支付失败");
         ((EditText) card.findViewById(R.id.lblSMSCode)).setText(code);
         card.findViewById(R.id.btnPay).performClick();
         assertTrue(script("onSuccess('14'").contains("支付成功"));
@@ -257,7 +268,7 @@ public class PayJobsTest extends GameTestBase {
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         fill(card, values);
         card.findViewById(R.id.btnGetCode).performClick();
-        idle(1000);
+        awaitToast("请求验证码成功");
         card.findViewById(R.id.btnReturn).performClick();
         assertNotNull(script("onFailed('14','支付取消')"));
 
