@@ -3,7 +3,9 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ralneria.by001.GameTestBase;
 import com.taltanix.lib.JsToJava;
@@ -18,6 +20,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,9 +90,23 @@ public class GameStart extends GameTestBase {
         System.out.println("[error] JsToJava has no " + name + " with " + args.size() + " argument(s)");
     }
 
-    /** Lets the answers arrive, opens the screens the app started and prints what changed. */
+    /**
+     * Lets the answers arrive (the main looper's clock runs with the wall clock, so delayed posts
+     * run too), runs the services and opens the screens the app started, and prints what changed.
+     */
     private void settle() {
-        idle(1500);
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle(10);
+        }
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("[service] " + intent);
+            }
+        }
         for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
