@@ -1,3 +1,5 @@
+// Stand-in for the game's account, order and statistics server, so the project's code runs
+// against something; see README.
 package com.taltanix.server;
 
 import com.alibaba.fastjson.JSON;
