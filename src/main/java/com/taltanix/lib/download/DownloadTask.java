@@ -115,7 +115,9 @@ public class DownloadTask {
                 public void onSuccess(final File localFile) {
                     // The task counts as finished only when every thread has reported success.
                     int successNumber;
-                    synchronized (DownloadTask.this) { successNumber = ++mSuccessNumber; }
+                    synchronized (DownloadTask.this) {
+                        successNumber = ++mSuccessNumber;
+                    }
                     if (successNumber == mThreadSize) {
                         mDownloadCallback.onSuccess(localFile);
                         // 只有所有的线程全部完成了，才能将这个任务进行告知
