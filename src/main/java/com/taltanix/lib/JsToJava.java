@@ -1142,23 +1142,25 @@ public class JsToJava {
                     updateProgressDialog.setProgress(p);
                     updateProgressDialog.setMax(100);
                     updateProgressDialog.show();
-                    // Advances the bar slowly on its own until it reaches 100.
+                    // Advances the bar slowly on its own until it reaches 100. It holds its own
+                    // bar, which the finish signal sets to 100 after clearing the field.
+                    final ProgressDialog bar = updateProgressDialog;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The ticker keeps its own count and adds one per sleep. The loop ends
                             // once that count reaches 100.
-                            int progress = updateProgressDialog.getProgress();
+                            int progress = bar.getProgress();
 
                             while (progress < 100){
                                 try {
                                     Thread.sleep(updateProgressSleep);
-                                    if(updateProgressDialog != null){
+                                    if(bar != null){
                                         // Taking the larger of the two values keeps jumps made by
                                         // hotfixProgress from being undone by the ticker.
-                                        progress = Math.max(progress,updateProgressDialog.getProgress());
+                                        progress = Math.max(progress,bar.getProgress());
                                         progress++;
-                                        updateProgressDialog.setProgress(progress);
+                                        bar.setProgress(progress);
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();

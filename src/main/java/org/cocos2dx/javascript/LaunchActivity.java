@@ -30,8 +30,9 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A second instance of this activity finishes at once, so the first recorded instance
-        // stays the only one. For this flavor, its intent is first forwarded to the plugin.
+        // A second instance of this activity finishes at once while the first recorded instance
+        // is alive, so it stays the only one. For this flavor, its intent is first forwarded to
+        // the plugin.
         if(mActivity != null && !mActivity.equals(this)){
             Log.d("LaunchActivity","Warning!Reduplicate game activity was detected.Activity will finish immediately.");
             if (Core.getInstance().getFlavor().contains("yingyongbao")) {
@@ -59,10 +60,18 @@ public class LaunchActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     protected void hideVirtualButton() {
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // hide navigation bar permanently in android activity
             int uiOptions =  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public abstract class GameTestBase {
 
     protected AppActivity game;
 
+    protected ActivityController<LaunchActivity> launch;
+
     @BeforeClass
     public static void startServer() {
         if (GameServer.current() == null) {
@@ -55,7 +58,7 @@ public abstract class GameTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup();
         game = (AppActivity) open(AppActivity.class);
         idle(300);
         Cocos2dxJavascriptJavaBridge.takeScripts();

@@ -10,6 +10,7 @@ import com.taltanix.lib.Core;
 import com.taltanix.lib.JsToJava;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends GameTestBase {
 
@@ -19,5 +20,12 @@ public class StartTest extends GameTestBase {
         assertSame(game, JsToJava.getMainActivity());
         assertEquals("poxiao_iqiyi", Core.getInstance().getFlavor());
         assertEquals(server.url(), Core.getInstance().getHost());
+    }
+
+    @Test
+    public void reopeningAfterTheLaunchScreenWentStartsTheGameAgain() {
+        launch.destroy();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        open(AppActivity.class);
     }
 }

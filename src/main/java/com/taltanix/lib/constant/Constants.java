@@ -13,5 +13,7 @@ public class Constants {
         BASIC_PAY_URL = BasicUrl.BASE_PAY_URL.getUrl();
         BASIC_UIC_URL = BasicUrl.BASE_URL.getUrl() + "/member/";
         BASIC_PUSH_URL = BasicUrl.BASE_URL.getUrl();
+        BASIC_PLATFORM_URL = BasicUrl.BASE_URL.getUrl();
+        BASIC_GAME_URL = BasicUrl.BASE_GAME_URL.getUrl();
     }
 }

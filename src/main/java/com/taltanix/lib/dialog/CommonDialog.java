@@ -41,7 +41,7 @@ public class CommonDialog extends Dialog {
     }
 
     public CommonDialog(@NonNull Context context, int themeResId) {
-        super(context, R.style.ActionSheetDialogStyle);
+        super(context, themeResId);
         initView(context);
     }
 

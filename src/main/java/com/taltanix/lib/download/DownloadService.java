@@ -76,7 +76,7 @@ public class DownloadService extends Service {
                                 if (isNetworkConnected(Core.getInstance().getApplication()) && netWorkError) {
                                     startDownLoad(url);
                                     netWorkError = false;
-                                } else if (!hasSuccess) {
+                                } else if (!hasSuccess && netWorkError) {
                                     Core.getInstance().getHandler().postDelayed(this, 3000);
                                 }
                             }
@@ -121,6 +121,8 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // ends the retry loop of a network error
+        netWorkError = false;
 
         if (notifyClickReceiver != null) {
             unregisterReceiver(notifyClickReceiver);
@@ -213,7 +215,7 @@ public class DownloadService extends Service {
         contentView.setImageViewResource(R.id.iv_icon, iconRes);
         contentView.setTextViewText(R.id.tv_progress, "0%");
         notification.contentView = contentView;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(R.layout.notification_item, notification);
     }

@@ -108,7 +108,7 @@ public abstract class BaseLogin implements Login {
         };
 
         // Verification goes through the plugin's startVerifyPassword. If that call throws, the
-        // exception is only printed and no token request is made.
+        // exception is printed, no token request is made and the login fails.
         if (needVerify) {
             try {
                 Class<?> clazz = Class.forName("com.taltanix.lib.plugin.TaltanixSdkPlugin");   //通过反射拿到控制类
@@ -117,6 +117,9 @@ public abstract class BaseLogin implements Login {
                 method.invoke(obj, verifyPasswordListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (loginResultLisenter != null) {
+                    loginResultLisenter.loginFailed(e);
+                }
             }
         } else {
             verifyPasswordListener.verifySuccess(null);

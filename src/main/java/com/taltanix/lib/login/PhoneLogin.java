@@ -34,7 +34,7 @@ public class PhoneLogin extends BaseLogin {
     @Override
     public void login() {
         // The loading message goes out first, even if the phone or password is empty. In that case
-        // it is the only callback.
+        // a failure follows.
         if (loginResultLisenter != null) {
             loginResultLisenter.loginLoading("手机号登录中...");
         }
@@ -71,6 +71,8 @@ public class PhoneLogin extends BaseLogin {
                 }
                 ToastUtils.show(Core.getInstance().getApplication(), "网络异常");
             }
+        } else if (loginResultLisenter != null) {
+            loginResultLisenter.loginFailed(new Throwable("手机号或密码为空"));
         }
     }
 

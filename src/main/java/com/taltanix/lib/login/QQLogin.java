@@ -73,6 +73,8 @@ public class QQLogin extends BaseLogin implements IUiListener {
         ThirdPartyManager.getInstance().getQQApi().logout(activity);
         if(loginResultLisenter != null) {
             loginResultLisenter.loginCancel();
+        } else if (qqInfoListener != null) {
+            qqInfoListener.getInfoError();
         }
     }
     public void requestQQLoginInfo(String headImg, String nickName, String openId) {

@@ -44,6 +44,8 @@ public class WeiXinLogin extends BaseLogin {
         if (!ThirdPartyManager.getInstance().getWeiXinApi().isWXAppInstalled()) {
             if (loginResultLisenter != null) {
                 loginResultLisenter.loginFailed(new Throwable("手机未安装微信"));
+            } else if (wxInfoListener != null) {
+                wxInfoListener.getInfoError();
             }
             return;
         }
@@ -61,6 +63,8 @@ public class WeiXinLogin extends BaseLogin {
     public void loginCancel() {
         if (loginResultLisenter != null) {
             loginResultLisenter.loginCancel();
+        } else if (wxInfoListener != null) {
+            wxInfoListener.getInfoError();
         }
     }
 
@@ -76,6 +80,8 @@ public class WeiXinLogin extends BaseLogin {
             //登录失败
             if (loginResultLisenter != null)
                 loginResultLisenter.loginFailed(new Throwable("登录失败"));
+            else if (wxInfoListener != null)
+                wxInfoListener.getInfoError();
         } else {
             handleLogin(collBack);
         }

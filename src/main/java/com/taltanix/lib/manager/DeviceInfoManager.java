@@ -217,7 +217,8 @@ public class DeviceInfoManager implements LocationListener,Runnable{
     @SuppressLint("MissingPermission")
     private void getLocation(LocationManager locationManager,String provider) {
         // The last known fix may be stale, but it is used as-is. Only when there is none does this
-        // register for updates, at most every 1000 ms with no minimum distance.
+        // register for updates, at most every 1000 ms with no minimum distance, until the first
+        // fix arrives.
         location=locationManager.getLastKnownLocation(provider);
         if (location!=null){
             lat=location.getLatitude();
@@ -252,6 +253,7 @@ public class DeviceInfoManager implements LocationListener,Runnable{
 
     @Override
     public void onLocationChanged(Location location) {
+        ((LocationManager) Core.getInstance().getApplication().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         this.location=location;
         lat=location.getLatitude();
         lng=location.getLongitude();
@@ -350,9 +352,11 @@ public class DeviceInfoManager implements LocationListener,Runnable{
                         location.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
-                    country = address.getCountryName();
-                    province = address.getAdminArea();
-                    city = address.getLocality();
+                    synchronized (this) {
+                        country = address.getCountryName();
+                        province = address.getAdminArea();
+                        city = address.getLocality();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -360,7 +364,7 @@ public class DeviceInfoManager implements LocationListener,Runnable{
         }
     }
 
-    public String getDeviceInfoJsonString() {
+    public synchronized String getDeviceInfoJsonString() {
         DeviceInfo deviceInfo = new DeviceInfo(country, province, city,getIp(),
                 getNet(), getLat(), getLng(), getOsName(), getManufacturer(), getSystemModel(), Core.getInstance().getDeviceId(),
                 Core.getInstance().getChannelId(), Core.getInstance().getGameId(), AndroidUtils.getVersion());
@@ -417,12 +421,14 @@ public class DeviceInfoManager implements LocationListener,Runnable{
         // a city the send is held back 2000 ms. Location fields are read only here, before the
         // delay.
         int time = 0;
-        if (!TextUtils.isEmpty(city)) {
-            eventAction.setCity(city);
-            eventAction.setProvince(province);
-            eventAction.setCountry(country);
-        } else {
-            time = 2000;
+        synchronized (this) {
+            if (!TextUtils.isEmpty(city)) {
+                eventAction.setCity(city);
+                eventAction.setProvince(province);
+                eventAction.setCountry(country);
+            } else {
+                time = 2000;
+            }
         }
 
         // Both the delay and the request start run via Core's handler. Failures are silently

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.taltanix.lib.Core;
 import com.taltanix.lib.bean.User;
 import com.taltanix.lib.utils.LogUtils;
@@ -91,11 +92,11 @@ public class QiYuManager {
         // userInfo.data is a JSON array of key/label/value objects; the closing bracket is added
         // below. The account number goes in the "手机认证" entry.
         String prefixData = "[" +
-                "{\"key\":\"userId\", \"label\":\"用户ID\", \"value\":\"" + userId + "\"}," +
-                "{\"key\":\"nickname\", \"label\":\"用户昵称\", \"value\":\"" + nickName + "\"}," +
+                "{\"key\":\"userId\", \"label\":\"用户ID\", \"value\":" + JSON.toJSONString(userId) + "}," +
+                "{\"key\":\"nickname\", \"label\":\"用户昵称\", \"value\":" + JSON.toJSONString(nickName) + "}," +
                 "{\"key\":\"cmdname\", \"label\":\"渠道号\", \"value\":\""+Core.getInstance().getChannelId()+"\"}," +
                 "{\"key\":\"gamename\", \"label\":\"游戏名称\", \"value\":\""+gameName+"\"}," +
-                "{\"key\":\"ismobilevalied\", \"label\":\"手机认证\", \"value\":\"" + phoneNum + "\"}," +
+                "{\"key\":\"ismobilevalied\", \"label\":\"手机认证\", \"value\":" + JSON.toJSONString(phoneNum) + "}," +
                 "{\"key\":\"version\", \"label\":\"版本号\", \"value\":\"" + DeviceInfoManager.getInstance().getVersionNum() + "\"}"
                 ;
 

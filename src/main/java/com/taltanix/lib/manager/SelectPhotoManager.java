@@ -6,9 +6,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.core.app.ActivityCompat;
+
 import com.taltanix.lib.Core;
+import com.taltanix.lib.FishFileProvider;
 import com.taltanix.lib.constant.Constants;
 import com.taltanix.lib.dialog.SelectPhotoDialog;
 import com.taltanix.lib.dialog.UploadPhotoListener;
@@ -56,6 +60,9 @@ public class SelectPhotoManager {
      */
     public void showSelectPhotoDialog(Activity activity, UploadPhotoListener listener) {
         this.uploadPhotoListener = listener;
+        if (this.activity != activity) {
+            selectPhotoDialog = null;
+        }
         this.activity = activity;
         if (selectPhotoDialog == null) {
             selectPhotoDialog = new SelectPhotoDialog(activity, new SelectPhotoDialog.SelectListener() {
@@ -84,10 +91,15 @@ public class SelectPhotoManager {
             if (isAllGranted) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                uriCamera = Uri.fromFile(FileUtils.createFile(SdcardUtils.getSdcardPath()
-                        + "by/" + System.currentTimeMillis() + ".png"));
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uriCamera);
+                File photo = FileUtils.createFile(SdcardUtils.getSdcardPath()
+                        + "by/" + System.currentTimeMillis() + ".png");
+                uriCamera = Uri.fromFile(photo);
+                // From Android N on, the camera gets the file through FishFileProvider.
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FishFileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo) : uriCamera);
                 activity.startActivityForResult(intent, requestCode);
+            } else {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
             }
         } else {
             Intent intent = new Intent();
@@ -140,6 +152,8 @@ public class SelectPhotoManager {
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
+                        if (uploadPhotoListener != null)
+                            uploadPhotoListener.uploadFail(e.getMessage());
                     }
                 }).launch();
     }

@@ -51,7 +51,9 @@ public class SimpleCacheManager {
                     Context.MODE_PRIVATE);
         }
         String cacheStr = sp.getString(key, defValue);
-        memCaches.put(key, cacheStr);
+        if (sp.contains(key)) {
+            memCaches.put(key, cacheStr);
+        }
         return cacheStr;
     }
 

@@ -119,8 +119,8 @@ public class OkHttpProvider {
                             .append("-byte body omitted)");
                 }
                 data.append("  ]");
-                // 令牌不写入日志
-                LogUtils.d(String.format(Locale.CHINA, "---Sending request %s on %s%n%s \n ---%s %s", request.url(), chain.connection(), request.headers().newBuilder().removeAll("Authorization").build(), method, data.toString()));
+                // 令牌、密码和验证码不写入日志
+                LogUtils.d(String.format(Locale.CHINA, "---Sending request %s on %s%n%s \n ---%s %s", request.url(), chain.connection(), request.headers().newBuilder().removeAll("Authorization").build(), method, mask(data.toString())));
             }
 
             Response response = chain.proceed(request);
@@ -149,8 +149,17 @@ public class OkHttpProvider {
             String json = buffer.clone().readString(charset);
             // Nanoseconds are divided by 1e6 to give milliseconds, e.g. 1,234,567 ns gives 1.2ms.
             LogUtils.d(String.format(Locale.getDefault(), "---Received response for [url = %s] in %.1fms   \n ---Received response is %s ,message[%s],code[%d]\n ---Received response json string [%s]",
-                    url, (t2 - t1) / 1e6d, response.isSuccessful() ? "success" : "fail", response.message(), response.code(), json));
+                    url, (t2 - t1) / 1e6d, response.isSuccessful() ? "success" : "fail", response.message(), response.code(), mask(json)));
             return response;
+        }
+
+        /**
+         * Hides the values of password, code and token fields, JSON or form, and a JSON string
+         * "data", which is how a login answers with its token.
+         */
+        static String mask(String text) {
+            return text.replaceAll("(?i)(\"\\w*(psw|password|code|token|data)\"\\s*:\\s*\")[^\"]*", "$1***")
+                    .replaceAll("(?i)(\\b\\w*(psw|password|code|token)=)[^&\\s]*", "$1***");
         }
 
         /**

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.taltanix.lib.Core;
 import com.taltanix.lib.bean.User;
+import com.taltanix.lib.constant.Constants;
 import com.taltanix.lib.login.LoginResultLisenter;
 import com.taltanix.lib.login.RefreshInfoListener;
 import com.taltanix.lib.manager.AccountManager;
@@ -40,6 +41,7 @@ import java.net.URLDecoder;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -170,7 +172,7 @@ public class NormalManager extends CorePugin {
                                     intent.setAction("android.intent.action.VIEW");
                                     Uri content_url = Uri.parse(url);
                                     intent.setData(content_url);
-                                    mActivity.getApplicationContext().startActivity(intent);
+                                    mActivity.startActivity(intent);
                                 }
                             }
                         });
@@ -291,7 +293,10 @@ public class NormalManager extends CorePugin {
         }
         String[] paramsData = clipText.split("&");
         for (String param: paramsData){
-            String[] paramStrings = param.split("=");
+            String[] paramStrings = param.split("=",2);
+            if(paramStrings.length < 2){
+                continue;
+            }
             if(paramStrings[0].equals("token")){
                 token = paramStrings[1];
             }else if(paramStrings[0].equals("channelId")){
@@ -311,8 +316,13 @@ public class NormalManager extends CorePugin {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            // Without a valid redirect address there is nothing to report to.
+            HttpUrl url = HttpUrl.parse(redirect_uri);
+            if (url == null) {
+                return;
+            }
             Request request = new Request.Builder()
-                    .url(redirect_uri)
+                    .url(url)
                     .post(formBody)
                     .addHeader("Authorization", token)
                     .addHeader("App-Channel", channelId)
@@ -337,6 +347,9 @@ public class NormalManager extends CorePugin {
         String[] paramsData = clipText.split("&");
         for (String param: paramsData){
             String[] paramStrings = param.split("=",2);
+            if(paramStrings.length < 2){
+                continue;
+            }
             if(paramStrings[0].equals("redirect_uri")){
                 redirect_uri = paramStrings[1];
             }else if(paramStrings[0].equals("sign")){
@@ -350,6 +363,11 @@ public class NormalManager extends CorePugin {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            // The user's token goes only to the platform's own host.
+            HttpUrl url = HttpUrl.parse(redirect_uri);
+            if (url == null || !url.host().equals(HttpUrl.parse(Constants.BASIC_PLATFORM_URL).host())) {
+                return;
+            }
             OkHttpClient client = new OkHttpClient();
             JSONObject json = new JSONObject();
             json.put("sign",sign);
@@ -358,7 +376,7 @@ public class NormalManager extends CorePugin {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),jsonStr);
 
             Request request = new Request.Builder()
-                    .url(redirect_uri)
+                    .url(url)
                     .post(requestBody)
                     .build();
 

@@ -95,7 +95,14 @@ public class AppJsInterfaceCaller {
 	 */
 	@JavascriptInterface
 	public void closeLoaderWindows() {
-		activity.onBackPressed();// 关闭当前页面
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				activity.onBackPressed();// 关闭当前页面
+			}
+
+		});
 	}
 
 	/**
@@ -104,7 +111,7 @@ public class AppJsInterfaceCaller {
 	 * GameRechargeState充值状态标识（0未支付，1已支付）
 	 */
 	@JavascriptInterface
-	public String gameBack() {
+	public synchronized String gameBack() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("GameRechangeSuccess", GameRechangeSuccess);
@@ -174,6 +181,7 @@ public class AppJsInterfaceCaller {
 								});
 					} catch (Exception e) {
 						e.printStackTrace();
+						setPayResult(RECHARGE_FAIL);
 					}
 				}
 			});
@@ -183,7 +191,7 @@ public class AppJsInterfaceCaller {
 	/**
 	 * 设置支付结果
 	 */
-	public void setPayResult(int result) {
+	public synchronized void setPayResult(int result) {
 		GameRechargeState = RECHARGE_STATE_HAS_PAY;
 		GameRechangeSuccess = result;
 	}

@@ -73,6 +73,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 Log.v(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

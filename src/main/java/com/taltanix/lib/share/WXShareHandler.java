@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 public class WXShareHandler implements ShareHandler {
 
@@ -92,11 +91,10 @@ public class WXShareHandler implements ShareHandler {
                 Glide.with(activity).asBitmap().load(shareContent.getIconUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        // thumbData receives the bitmap's raw pixel bytes. A 100×100 ARGB_8888
-                        // icon gives 40,000 bytes.
-                        ByteBuffer byteBuffer = ByteBuffer.allocate(resource.getByteCount());
-                        resource.copyPixelsToBuffer(byteBuffer);
-                        byte[] iconArray = byteBuffer.array();
+                        // thumbData receives the icon encoded as PNG, as WeChat reads it.
+                        ByteArrayOutputStream output = new ByteArrayOutputStream();
+                        resource.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        byte[] iconArray = output.toByteArray();
                         goShare(activity, shareContent, iconArray);
                     }
 

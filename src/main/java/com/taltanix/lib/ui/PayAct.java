@@ -74,6 +74,8 @@ public class PayAct extends BasePayAct implements View.OnClickListener {
      * instead of reporting a cancel.
      */
     protected boolean hasEnterPay = false;
+    // Set once the order query has started, so that it runs and reports only once.
+    private boolean hasSearchOrder = false;
 
     public static void startPayAct(String payData) {
         Intent intent = new Intent(Core.getInstance().getApplication(), PayAct.class);
@@ -305,6 +307,10 @@ public class PayAct extends BasePayAct implements View.OnClickListener {
         // With no listener registered nothing is reported and the screen stays open.
         if (payResultListener != null) {
             if (isSuccess) {
+                if (hasSearchOrder) {
+                    return;
+                }
+                hasSearchOrder = true;
                 // Success and error both close the screen. complete only passes the query result
                 // on as JSON.
                 OrderManager.getInstance().searchOrder(new OrderManager.SearchOrderResultListener() {
@@ -330,6 +336,7 @@ public class PayAct extends BasePayAct implements View.OnClickListener {
                 });
 
             } else {
+                dismissLoading();
                 payResultListener.payFail("支付取消");
                 finish();
             }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -169,11 +170,14 @@ public class ThirdPartyJobsTest extends GameTestBase {
     public void bindToWX() {
         String visitorId = visitor();
         JsToJava.bindToWX();
+        // WeChat is not installed: the bind fails at once
+        script("cc.Proxy.onFailed('" + JsToJava.RES_WX_BIND + "','获取微信openid失败')");
         wxAuth(BaseResp.ErrCode.ERR_OK, "code-bind");
         JSONObject user = success(JsToJava.RES_WX_BIND);
         assertEquals(visitorId, user.getString("userId"));
         assertFalse(user.getBooleanValue("visitor"));
         JsToJava.bindToWX();
+        script("获取微信openid失败");
         wxAuth(BaseResp.ErrCode.ERR_OK, "code-bind");
         JSONObject bound = success(JsToJava.RES_WX_BIND);
         assertEquals(1, bound.getIntValue("status"));
@@ -194,6 +198,9 @@ public class ThirdPartyJobsTest extends GameTestBase {
         assertEquals(1, bound.getIntValue("status"));
         assertEquals("QQ_BIND", bound.getString("openId"));
         assertEquals("http://q/Binder.png", bound.getString("headImg"));
+        JsToJava.bindToQQ();
+        qq(Activity.RESULT_CANCELED, new Intent());
+        script("cc.Proxy.onFailed('" + JsToJava.RES_QQ_BIND + "','获取QQ信息失败')");
     }
 
     @Test
@@ -367,7 +374,8 @@ public class ThirdPartyJobsTest extends GameTestBase {
                 assertEquals(c[1], req.scene);
                 assertEquals("http://page", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
                 assertEquals("T", req.message.title);
-                assertTrue(req.message.thumbData != null && req.message.thumbData.length > 0);
+                byte[] thumb = req.message.thumbData;
+                assertEquals("PNG", new String(thumb, 1, 3, StandardCharsets.US_ASCII));
             }
         }
     }

@@ -6,35 +6,44 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.iqiyi.qilin.trans.QiLinTrans;
+import com.orhanobut.logger.Logger;
 import com.ralneria.by001.GameTestBase;
 import com.sun.net.httpserver.HttpServer;
 import com.taltanix.lib.JsToJava;
 import com.taltanix.lib.bean.User;
 import com.taltanix.lib.bean.UserParams;
+import com.taltanix.lib.iqiyi.IqiyiManager;
 import com.taltanix.lib.constant.Constants;
 import com.taltanix.lib.login.BaseLogin;
 import com.taltanix.lib.login.LoginResultLisenter;
 import com.taltanix.lib.login.regisit.RequestListener;
 import com.taltanix.lib.net.JDDApiService;
 import com.taltanix.lib.net.retrofit.factory.ServiceFactory;
+import com.taltanix.lib.normal.NormalManager;
+import com.taltanix.lib.utils.LogerAdapter;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -123,11 +132,24 @@ public class AccountJobsTest extends GameTestBase {
         JsToJava.phoneLogin(phone, "bad");
         assertEquals("cc.Proxy.onFailed('6','密码错误')", script("onFailed('6'"));
         assertFalse(AccountManager.isLogin());
-        JsToJava.phoneLogin(phone, "pw");
-        String answer = script("onSuccess('6'");
-        assertTrue(answer, answer.contains("\"userId\":\"" + user().getUserId() + "\""));
+        Logger.addLogAdapter(new LogerAdapter(true));
+        try {
+            JsToJava.phoneLogin(phone, "pw");
+            String answer = script("onSuccess('6'");
+            assertTrue(answer, answer.contains("\"userId\":\"" + user().getUserId() + "\""));
+        } finally {
+            Logger.clearLogAdapters();
+        }
         assertEquals(1, user().getType());
         assertEquals(user().getUserId(), pushAlias());
+        // the debug log shows the requests, but neither the password nor a token
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            log.append(item.msg).append('\n');
+        }
+        assertTrue(log.toString().contains("\"password\":\"***\""));
+        assertFalse(log.toString().contains("\"password\":\"pw\""));
+        assertFalse(log.toString().contains(AccountManager.getInstance().getSingleToken()));
 
         loggedOut();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -332,6 +354,45 @@ public class AccountJobsTest extends GameTestBase {
         AccountManager.getInstance().setCurrentUser(stale);
         JsToJava.autoLogin();
         assertEquals("cc.Proxy.onFailed('21','登录失败')", script("onFailed('21'"));
+    }
+
+    /** After a login the promo on the clipboard is reported; the user's token goes to the platform's host alone. */
+    @Test
+    public void loginReportsTheClipboardPromo() throws Exception {
+        List<String> wall = new CopyOnWriteArrayList<>();
+        HttpServer scoreWall = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        scoreWall.createContext("/", ex -> {
+            wall.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        scoreWall.start();
+        String path = ":" + scoreWall.getAddress().getPort() + "/wall";
+        Field text = NormalManager.class.getDeclaredField("clipText");
+        text.setAccessible(true);
+        String token = null;
+        try {
+            // a key with no value, an address on another host, a token or a sign with no address
+            for (String clip : new String[]{"token&sign=S1&redirect_uri=" + URLEncoder.encode("http://127.0.0.1" + path, "UTF-8"),
+                    "sign=S2&redirect_uri=" + URLEncoder.encode("http://localhost" + path, "UTF-8"), "token=T&sign=S3", "sign=S4"}) {
+                loggedOut();
+                app().getSharedPreferences("Promo", Context.MODE_PRIVATE).edit().clear().commit();
+                text.set(IqiyiManager.getInstance(), "");
+                ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", clip));
+                register(newPhone(), "pw");
+                token = token == null ? AccountManager.getInstance().getSingleToken() : token;
+                // the rest of the login goes on
+                assertEquals(clip, List.of("register"), QiLinTrans.takeUploads());
+                idle(300);
+            }
+            assertEquals(1, wall.size());
+            assertEquals("S1", JSON.parseObject(wall.get(0)).getString("sign"));
+            assertEquals(token, JSON.parseObject(wall.get(0)).getString("tToken"));
+        } finally {
+            scoreWall.stop(0);
+        }
     }
 
     @Test

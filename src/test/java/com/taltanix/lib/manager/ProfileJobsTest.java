@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSON;
@@ -25,71 +21,32 @@ import com.taltanix.lib.dialog.SelectPhotoDialog;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
 /** issue 5: nickname, avatar from camera or album, default avatar, shipping info. */
 public class ProfileJobsTest extends GameTestBase {
 
+    /** One external storage for the JVM, as FileProvider keeps the first. */
+    private static Path storage;
+
     @Before
     public void login() throws Exception {
-        // a new process: no photo sheet made for an earlier game activity
-        Field dialog = SelectPhotoManager.class.getDeclaredField("selectPhotoDialog");
-        dialog.setAccessible(true);
-        dialog.set(SelectPhotoManager.getInstance(), null);
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        if (storage == null) {
+            storage = Files.createTempDirectory("by001-ext");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        // each test's game activity is new: the photo sheet is then made again for it
         JsToJava.visitorLogin();
         script("onSuccess('3'");
-    }
-
-    /**
-     * The platform's media provider, as far as a camera intent needs it: Android 11 and later scan
-     * the file:// output of an app that targets 29 and hand on the uri the scan gives: here the same.
-     */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
     }
 
     private static JSONObject user() {
@@ -158,7 +115,9 @@ public class ProfileJobsTest extends GameTestBase {
         Intent intent = pick(R.id.tv_take_photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()));
+        // the camera writes through the app's file provider
+        assertEquals("content://com.ralneria.by001.fileprovider/external/by/", output.toString().replaceAll("[^/]*$", ""));
+        image(storage.resolve(output.getPath().substring("/external/".length())).toFile());
         shadowOf(game).receiveResult(intent, Activity.RESULT_OK, null);
         String url = msg(script("onSuccess('12'")).getString("msg");
         assertEquals(url, user().getString("headImg"));
@@ -171,7 +130,6 @@ public class ProfileJobsTest extends GameTestBase {
         Intent album = pick(R.id.tv_choose_photo);
         shadowOf(game).receiveResult(album, Activity.RESULT_CANCELED, new Intent().setData(Uri.fromFile(picked)));
         Intent camera = pick(R.id.tv_take_photo);
-        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(game).receiveResult(camera, Activity.RESULT_FIRST_USER, null);
         idle(1500);
         assertTrue(Cocos2dxJavascriptJavaBridge.takeScripts().isEmpty());

@@ -110,6 +110,14 @@ public class StartupPushStatsTest extends GameTestBase {
         LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(second.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // with no last fix, updates run until the first fix
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        relaunch();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        shadowOf(locations).simulateLocation(fix);
+        idle(50);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -222,6 +222,22 @@ public class UpdateJobsTest extends GameTestBase {
         assertEquals(100, bar.getProgress());
         later(300);
         assertFalse(bar.isShowing());
+        // the bar's ticker thread ends with it
+        for (int i = 0; i < 100 && ticking(); i++) {
+            idle(20);
+        }
+        assertFalse(ticking());
+    }
+
+    private static boolean ticking() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(JsToJava.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

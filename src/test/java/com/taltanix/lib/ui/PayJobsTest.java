@@ -177,6 +177,10 @@ public class PayJobsTest extends GameTestBase {
         payWith(ALIPAY);
         assertNotNull(script("onFailed('14','支付失败')"));
         assertTrue(QiLinTrans.takeUploads().isEmpty());
+        // coming back from Alipay queries no second time
+        pay.pause().resume();
+        idle(500);
+        assertTrue(Cocos2dxJavascriptJavaBridge.takeScripts().isEmpty());
     }
 
     @Test

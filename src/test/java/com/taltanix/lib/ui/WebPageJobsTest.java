@@ -126,7 +126,7 @@ public class WebPageJobsTest extends GameTestBase {
     }
 
     @Test
-    public void jsInterfaceGivesUserAndProductDataAndDrivesTheScreen() {
+    public void jsInterfaceGivesUserAndProductDataAndDrivesTheScreen() throws Exception {
         login();
         JSONObject user = JSON.parseObject(JsToJava.getUserInfo());
         GameH5Act page = page("/h5/game.html");
@@ -146,7 +146,12 @@ public class WebPageJobsTest extends GameTestBase {
         js.backHome();
         assertTrue(page.isFinishing());
         page = page("/h5/game.html");
-        js(page).closeLoaderWindows();
+        // the page calls on the web bridge's thread; the screen closes on the main thread
+        Thread bridge = new Thread(js(page)::closeLoaderWindows);
+        bridge.start();
+        bridge.join();
+        assertFalse(page.isFinishing());
+        idle(50);
         assertTrue(page.isFinishing());
     }
 
@@ -219,6 +224,8 @@ public class WebPageJobsTest extends GameTestBase {
     public void openCSPageHandsTheUserToCustomerService() {
         assertEquals(Core.getInstance().getQYKey(), Unicorn.getAppKey());
         login();
+        JsToJava.updateNickName("渔\"夫\\");
+        script("onSuccess('11'");
         JSONObject user = JSON.parseObject(JsToJava.getUserInfo());
         JsToJava.openCSPage();
         idle(100);

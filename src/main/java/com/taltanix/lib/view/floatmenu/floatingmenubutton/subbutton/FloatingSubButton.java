@@ -21,13 +21,12 @@ public class FloatingSubButton extends FrameLayout {
         super(context, attrs);
     }
 
-    // The four-argument FrameLayout constructor only exists from API 21, so these constructors
-    // must not be used below it.
-    @TargetApi(21)
     public FloatingSubButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr, defStyleAttr);
+        super(context, attrs, defStyleAttr);
     }
 
+    // The four-argument FrameLayout constructor only exists from API 21, so this constructor
+    // must not be used below it.
     @TargetApi(21)
     public FloatingSubButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
