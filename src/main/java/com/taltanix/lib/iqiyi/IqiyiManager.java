@@ -40,12 +40,12 @@ public class IqiyiManager extends NormalManager {
     @Override
     public void bindMainActivityLifeCircle(int action, Activity context) {
         super.bindMainActivityLifeCircle(action, context);
-        // Only actions 3 and 6 are forwarded. Other actions reach the superclass alone.
+        // Only ON_RESUME and ON_DESTORY are forwarded. Other actions reach the superclass alone.
         switch (action) {
-            case 3:  //onResume
+            case ON_RESUME:
                 QiLinTrans.onResume();
                 break;
-            case 6:  //onDestroy
+            case ON_DESTORY:
                 QiLinTrans.onDestroy();
                 break;
         }

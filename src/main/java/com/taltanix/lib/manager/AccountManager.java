@@ -52,17 +52,15 @@ public class AccountManager {
      * 登录信息
      */
     public void setCurrentUser(boolean notifyPlat, User user) {
-        // The field is set before the event is posted, so the type-0 handler in ApplicationManager
+        // The field is set before the event is posted, so the login handler in ApplicationManager
         // reads this user from getCurrentUser.
         this.currentUser = user;
         writeToCache(user, USER_CACHE_NAME);
         if (user != null) {
             setSingleToken(user.getAccessToken());
-            // 0: logged in
-            RxBus.getInstance().post(new BaseTaltaNixEvent(0));
+            RxBus.getInstance().post(new BaseTaltaNixEvent(BaseTaltaNixEvent.TYPE_NOTIFY_USER_LOGIN));
         } else {
-            // 2: logged out
-            BaseTaltaNixEvent taltaNixEvent = new BaseTaltaNixEvent(2);
+            BaseTaltaNixEvent taltaNixEvent = new BaseTaltaNixEvent(BaseTaltaNixEvent.TYPE_NOTIFY_USER_LOGIN_OUT);
             taltaNixEvent.setNotifyPlat(notifyPlat);
             RxBus.getInstance().post(taltaNixEvent);
             // On logout, both stored tokens are cleared after the event is posted.
@@ -79,14 +77,14 @@ public class AccountManager {
     }
 
     /**
-     * Unlike setCurrentUser, this leaves tokens alone and posts type 1 instead of 0.
+     * Unlike setCurrentUser, this leaves tokens alone and posts TYPE_NOTIFY_USER_INFO_CHANGED
+     * instead of TYPE_NOTIFY_USER_LOGIN.
      */
     public void updateUserInfo(User user) {
         this.currentUser = user;
         writeToCache(this.currentUser, USER_CACHE_NAME);
         if (user != null) {
-            // 1: user info updated
-            RxBus.getInstance().post(new BaseTaltaNixEvent(1));
+            RxBus.getInstance().post(new BaseTaltaNixEvent(BaseTaltaNixEvent.TYPE_NOTIFY_USER_INFO_CHANGED));
         }
     }
 

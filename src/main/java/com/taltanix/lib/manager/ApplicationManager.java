@@ -41,15 +41,14 @@ public class ApplicationManager {
                         .subscribe(new Action1<BaseTaltaNixEvent>() {
                             @Override
                             public void call(BaseTaltaNixEvent baseTaltaNixEvent) {
-                                // 2: logged out, 0: logged in
-                                if (baseTaltaNixEvent.getType() == 2) {
+                                if (baseTaltaNixEvent.getType() == BaseTaltaNixEvent.TYPE_NOTIFY_USER_LOGIN_OUT) {
                                     // A logout always kicks out. The plugin is told only when the
                                     // event asks for it, which logOutwithOutNotifyPlat turns off.
                                     JsToJava.kickOut();
                                     if(baseTaltaNixEvent.isNotifyPlat()) {
                                         TaltanixSdkPlugin.getInstance().logOut();
                                     }
-                                } else if (baseTaltaNixEvent.getType() == 0) {
+                                } else if (baseTaltaNixEvent.getType() == BaseTaltaNixEvent.TYPE_NOTIFY_USER_LOGIN) {
                                     User user = AccountManager.getInstance().getCurrentUser();
                                     // A login event with no current user is ignored.
                                     if (user == null) {

@@ -165,7 +165,7 @@ public class UpdateManager {
             progressDialog.setMax(100);
             progressDialog.setProgress(0);
             progressDialog.show();
-            progressDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+            progressDialog.getButton(ProgressDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ToastUtils.show(activity, "请等待下载完成~");

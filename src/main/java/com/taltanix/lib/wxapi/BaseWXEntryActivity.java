@@ -56,7 +56,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler{
                         finish();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        ShareManager.getInstance().shareWxResult(1);
+                        ShareManager.getInstance().shareWxResult(ShareManager.ERROR);
                         LogUtils.i("分享","分享授权失败");
                         finish();
                         break;
@@ -70,7 +70,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler{
                         finish();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        ShareManager.getInstance().shareWxResult(0);
+                        ShareManager.getInstance().shareWxResult(ShareManager.SUCCESS);
                         LogUtils.i("分享","分享成功");
                         finish();
                         break;
@@ -83,7 +83,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler{
                         finish();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        ShareManager.getInstance().shareWxResult(2);
+                        ShareManager.getInstance().shareWxResult(ShareManager.CANCEL);
                         LogUtils.i("分享","分享取消");
                         finish();
                         break;
@@ -96,7 +96,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler{
                         finish();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        ShareManager.getInstance().shareWxResult(1);
+                        ShareManager.getInstance().shareWxResult(ShareManager.ERROR);
                         LogUtils.i("分享","分享失败");
                         finish();
                         break;
