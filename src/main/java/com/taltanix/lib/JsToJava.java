@@ -26,6 +26,7 @@ import com.taltanix.lib.manager.ShareManager;
 import com.taltanix.lib.manager.UpdateManager;
 import com.taltanix.lib.manager.YouMengSdkManager;
 import com.taltanix.lib.pay.PayResultListener;
+import com.taltanix.lib.plugin.PuginConstans;
 import com.taltanix.lib.plugin.TaltanixSdkPlugin;
 import com.taltanix.lib.share.ShareListener;
 import com.taltanix.lib.utils.AndroidUtils;
@@ -154,7 +155,7 @@ public class JsToJava {
      * is returned unchanged.
      */
     public static String getChannelName() {
-        String channelName = "poxiao_iqiyi";
+        String channelName = BuildConfig.FLAVOR;
         if (channelName.contains("baidu") && !channelName.contains("baiduol")) {
             channelName = "baidu";
         }
@@ -217,9 +218,7 @@ public class JsToJava {
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The numbers passed to login choose the login type. Here, 1 is used by
-                // visitorLogin, 2 by qqLogin, 3 by wxLogin and 4 by thirdSdkAccountLogin.
-                TaltanixSdkPlugin.getInstance().login(getMainActivity(), 1, new LoginResultLisenter() {
+                TaltanixSdkPlugin.getInstance().login(getMainActivity(), PuginConstans.LOGIN_GUEST, new LoginResultLisenter() {
                     @Override
                     public void loginSuccess(User user) {
                         // Success is reported before the push alias is set, while the other login
@@ -255,7 +254,7 @@ public class JsToJava {
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltanixSdkPlugin.getInstance().login(getMainActivity(), 2, new LoginResultLisenter() {
+                TaltanixSdkPlugin.getInstance().login(getMainActivity(), PuginConstans.LOGIN_QQ, new LoginResultLisenter() {
                     @Override
                     public void loginSuccess(User user) {
                         String userId = user.getUserId();
@@ -289,7 +288,7 @@ public class JsToJava {
             @Override
             public void run() {
 
-                TaltanixSdkPlugin.getInstance().login(getMainActivity(), 3, new LoginResultLisenter() {
+                TaltanixSdkPlugin.getInstance().login(getMainActivity(), PuginConstans.LOGIN_WEIXIN, new LoginResultLisenter() {
                     @Override
                     public void loginSuccess(User user) {
                         String userId = user.getUserId();
@@ -366,7 +365,7 @@ public class JsToJava {
                         verifyPasswordListener = listener;
                         onIsFrozen();
                     }
-                }).login(getMainActivity(), 4, new LoginResultLisenter() {
+                }).login(getMainActivity(), PuginConstans.LOGIN_THIRD_SDK_PLAT, new LoginResultLisenter() {
                     @Override
                     public void loginSuccess(User user) {
                         String userId = user.getUserId();

@@ -51,7 +51,7 @@ public class ConfigHandler implements ConfigCallBack {
             @Override
             public void run() {
                 //设置该线程优先级
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 YouMengSdkManager.getInstance().init();
                 JPushManager.getInstance().init();
             }

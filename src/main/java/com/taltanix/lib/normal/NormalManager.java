@@ -68,7 +68,7 @@ public class NormalManager extends CorePugin {
 
     @Override
     public void bindMainActivityLifeCircle(int lifeCycleType, Activity activity) {
-        if (lifeCycleType == 1) {
+        if (lifeCycleType == ON_CREATE) {
             mActivity = activity;
             firstRun(activity);
         }
@@ -169,9 +169,8 @@ public class NormalManager extends CorePugin {
                                 }
                                 if(TextUtils.isEmpty(url) ==false){
                                     Intent intent= new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
-                                    Uri content_url = Uri.parse(url);
-                                    intent.setData(content_url);
+                                    intent.setAction(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(url));
                                     mActivity.startActivity(intent);
                                 }
                             }
@@ -229,15 +228,15 @@ public class NormalManager extends CorePugin {
     @Override
     public void login(Activity context, int loginType, LoginResultLisenter resultLisenter) {
         switch (loginType) {
-            case 2: {
+            case LOGIN_QQ: {
                 LoginManager.getInstance().qqLogin(context, resultLisenter);
             }
             break;
-            case 1: {
+            case LOGIN_GUEST: {
                 LoginManager.getInstance().visitorLogin(resultLisenter);
             }
             break;
-            case 3: {
+            case LOGIN_WEIXIN: {
                 LoginManager.getInstance().wxLogin(resultLisenter);
             }
             break;
