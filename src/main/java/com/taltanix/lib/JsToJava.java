@@ -459,11 +459,11 @@ public class JsToJava {
         });
     }
 
-    public static void updatePsw(final String opw,final String npw,final String code) {
+    public static void updatePsw(final String phone,final String npw,final String code) {
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoginManager.getInstance().setNewPsw(opw, npw, code, new RequestListener() {
+                LoginManager.getInstance().setNewPsw(phone, npw, code, new RequestListener() {
                     @Override
                     public void requestSuccess() {
                         onSuccess(RES_MODIFY_PASSWORD,JsonUtils.jsonMsg("修改成功"));

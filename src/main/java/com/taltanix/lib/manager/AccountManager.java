@@ -232,11 +232,11 @@ public class AccountManager {
                         try {
                             // The plugin is called through reflection, and any failure is only
                             // logged. It receives the user id held before the refresh.
-                            Class<?> instance = Class.forName("com.taltanix.lib.plugin.TaltanixSdkPlugin");
-                            Method getInstance = instance.getMethod("getInstance");
+                            Class<?> pluginClass = Class.forName("com.taltanix.lib.plugin.TaltanixSdkPlugin");
+                            Method getInstance = pluginClass.getMethod("getInstance");
                             Object taltanixSdkPlugin = getInstance.invoke(null);
                             Method userLoginSuccess =
-                                    instance.getMethod("onLoginSuccess", String.class);
+                                    pluginClass.getMethod("onLoginSuccess", String.class);
                             userLoginSuccess.invoke(taltanixSdkPlugin,user.getUserId());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -69,9 +69,9 @@ public class LoginManager {
         login.login();
     }
 
-    public final void phoneLogin(String phoneNum, String code, LoginResultLisenter loginLisenter) {
+    public final void phoneLogin(String phoneNum, String psw, LoginResultLisenter loginLisenter) {
         this.loginResultLisenter = loginLisenter;
-        login = new PhoneLogin(phoneNum, code, loginLisenter);
+        login = new PhoneLogin(phoneNum, psw, loginLisenter);
         login.login();
     }
 
@@ -93,12 +93,12 @@ public class LoginManager {
         new SendLoginHandler().sendLoginCode(phoneNum, listener);
     }
 
-    public final void regisit(String phoneNum, String code, String psw, String channelId, LoginResultLisenter lisenter) {
-        new RegisitHandler(phoneNum, code, psw, channelId, lisenter).login();
+    public final void regisit(String phoneNum, String psw, String code, String supPsw, LoginResultLisenter lisenter) {
+        new RegisitHandler(phoneNum, psw, code, supPsw, lisenter).login();
     }
 
-    public final void setNewPsw(String phoneNum, String code, String psw, RequestListener listener) {
-        new ForgetPswHandler().findPsw(phoneNum, psw, code, listener);
+    public final void setNewPsw(String phoneNum, String psw, String code, RequestListener listener) {
+        new ForgetPswHandler().findPsw(phoneNum, code, psw, listener);
     }
 
     public final void updateNickName(String nickName, RequestListener listener) {
@@ -113,8 +113,8 @@ public class LoginManager {
         new UpdateHandler().getUserReceiveInfo(listener);
     }
 
-    public final void updateUserReceiveInfo(String name, String phone, String address, RequestListener listener) {
-        new UpdateHandler().updateUserReceiveInfo(name, phone, address, listener);
+    public final void updateUserReceiveInfo(String address, String name, String phone, RequestListener listener) {
+        new UpdateHandler().updateUserReceiveInfo(address, name, phone, listener);
     }
 
     /**

@@ -186,7 +186,7 @@ public interface JDDApiService
      * @return
      */
     @POST("api/oppo/login")
-    Observable<HttpResult<LoginRes>> oppoMiLogin(@Body OppoParams body);
+    Observable<HttpResult<LoginRes>> oppoLogin(@Body OppoParams body);
 
     /**
      * PPTV登录

@@ -152,9 +152,9 @@ public class NormalManager extends CorePugin {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog.Builder window = new AlertDialog.Builder(mActivity);
-                        window.setMessage(baiduResponse.data.message);
-                        window.setPositiveButton(baiduResponse.data.btnText, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                        builder.setMessage(baiduResponse.data.message);
+                        builder.setPositiveButton(baiduResponse.data.btnText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String url = "";
@@ -175,7 +175,7 @@ public class NormalManager extends CorePugin {
                                 }
                             }
                         });
-                        AlertDialog alert = window.create();
+                        AlertDialog alert = builder.create();
                         TextView title = new TextView(mActivity);
                         title.setText("提示");
                         // this is the content padding

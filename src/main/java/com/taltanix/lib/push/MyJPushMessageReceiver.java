@@ -82,12 +82,11 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         // 厂商通道 token 回调
         if(cmdMessage!=null&&cmdMessage.cmd==10000&&cmdMessage.extra!=null){
 
-            String xm_regid = cmdMessage.extra.getString("token");
-            // errorcode holds the value under "platform", not an error. Only the codes listed
-            // below get a name; any other value keeps "unkown".
-            int errorcode = cmdMessage.extra.getInt("platform");
+            String token = cmdMessage.extra.getString("token");
+            // Only the platforms listed below get a name; any other value keeps "unkown".
+            int platform = cmdMessage.extra.getInt("platform");
             String platformstr = "unkown";
-            switch (errorcode) {
+            switch (platform) {
                 case 1:
                     platformstr = "小米";
                     break;
@@ -107,7 +106,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                     platformstr = "FCM";
                     break;
             }
-            Log.e(TAG, "获取到 " + platformstr + " 的token:" + xm_regid);
+            Log.e(TAG, "获取到 " + platformstr + " 的token:" + token);
         }
     }
 

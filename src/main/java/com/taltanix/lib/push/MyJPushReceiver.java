@@ -59,10 +59,10 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 // reuses an existing instance and drops the activities above it.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(i);
-                String nodeId = bundle.getString("cn.jpush.android.EXTRA");
+                String extras = bundle.getString("cn.jpush.android.EXTRA");
                 // A missing or empty EXTRA is not passed to JPushManager.
-                if (!TextUtils.isEmpty(nodeId)) {
-                    JPushManager.getInstance().setExtras(nodeId);
+                if (!TextUtils.isEmpty(extras)) {
+                    JPushManager.getInstance().setExtras(extras);
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 Log.v(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));

@@ -45,20 +45,19 @@ public class WXShareHandler implements ShareHandler {
                     Bitmap updateBitmap = Bitmap.createScaledBitmap(bitmap, Integer.valueOf(AndroidUtils.getDeviceWidth()) / 10,
                             Integer.valueOf(AndroidUtils.getDeviceHeight()) / 10, true);
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    // The first try is lossless PNG. i only sets the JPEG quality used by the
-                    // retries.
-                    int i = 100;
+                    // The first try is lossless PNG; quality is only used by the JPEG retries.
+                    int quality = 100;
                     updateBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                     byte[] thumbData = output.toByteArray();
 
                     // 缩略图超过 32KB 时逐步降低 JPEG 质量
-                    while (thumbData.length > 32 * 1024 && i != 10) {
+                    while (thumbData.length > 32 * 1024 && quality != 10) {
                         // Each retry lowers JPEG quality by 10: 90, 80, … 10. That is at most nine
                         // retries, and the quality-10 result is kept even if it is still over 32
                         // KB.
                         output.reset();
-                        i -= 10;
-                        updateBitmap.compress(Bitmap.CompressFormat.JPEG, i, output);
+                        quality -= 10;
+                        updateBitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
                         thumbData = output.toByteArray();
                     }
                     msg.thumbData = thumbData;

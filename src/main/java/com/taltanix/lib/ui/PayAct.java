@@ -255,15 +255,15 @@ public class PayAct extends BasePayAct implements View.OnClickListener {
             WxPayManager.getInstance().sendWXPay(req);
         } else if ("jdpay".equals(orderResponse.getAlias())) {
             JDPayAuthor jDPayAuthor = new JDPayAuthor();
-            JDPayParams jsonObject = JSON.parseObject(orderResponse.getAttach(), JDPayParams.class);
+            JDPayParams jdPayParams = JSON.parseObject(orderResponse.getAttach(), JDPayParams.class);
             // No result is read here. Returning to this screen runs the order query, because
             // hasEnterPay is set.
             jDPayAuthor.author(PayAct.this,
-                    jsonObject.getOrderId(),
-                    jsonObject.getMerchant(),
-                    jsonObject.getAppId(),
-                    jsonObject.getSignData(),
-                    jsonObject.getExtraInfo());
+                    jdPayParams.getOrderId(),
+                    jdPayParams.getMerchant(),
+                    jdPayParams.getAppId(),
+                    jdPayParams.getSignData(),
+                    jdPayParams.getExtraInfo());
         } else if ("yswxapppay".equals(orderResponse.getAlias())) {
             JSONObject jsonObject = JSON.parseObject(orderResponse.getAttach());
             // Example: transactionId "T1" and appId "A2" give
