@@ -145,8 +145,7 @@ public class JsToJava {
 
 
     public static String getDeviceId() {
-        String deviceNum = DeviceInfoManager.getInstance().getDeviceNum();
-        return deviceNum;
+        return DeviceInfoManager.getInstance().getDeviceNum();
     }
 
     /**
@@ -618,8 +617,7 @@ public class JsToJava {
     }
 
     public static String getUserInfo() {
-        String jsonUser = AccountManager.getInstance().getJsonUser();
-        return jsonUser;
+        return AccountManager.getInstance().getJsonUser();
     }
 
     public static void bindToWX() {
@@ -813,15 +811,11 @@ public class JsToJava {
     }
 
     public static String getDeviceInfo() {
-
-        String json = DeviceInfoManager.getInstance().getDeviceInfoJsonString();
-
-        return json;
+        return DeviceInfoManager.getInstance().getDeviceInfoJsonString();
     }
 
     public static int getUpdateState() {
-        int updateState = UpdateManager.getInstance().state;
-        return updateState;
+        return UpdateManager.getInstance().state;
     }
 
     /**
@@ -965,7 +959,7 @@ public class JsToJava {
             @Override
             public void run() {
                 String jsStr = "cc.Proxy.onFailed('" + type + "','" + escapeJs(str) + "')";
-                runJsMethod(jsStr);;
+                runJsMethod(jsStr);
             }
         });
     }
@@ -974,8 +968,7 @@ public class JsToJava {
         runGLThreadMethod(new Runnable() {
             @Override
             public void run() {
-                String jsStr = "cc.Proxy.onIsFrozen()";
-                runJsMethod(jsStr);;
+                runJsMethod("cc.Proxy.onIsFrozen()");
             }
         });
     }
@@ -1008,8 +1001,7 @@ public class JsToJava {
         runGLThreadMethod(new Runnable() {
             @Override
             public void run() {
-                String jsStr = "cc.Proxy.kickOut()";
-                runJsMethod(jsStr);;
+                runJsMethod("cc.Proxy.kickOut()");
             }
         });
     }
@@ -1022,7 +1014,7 @@ public class JsToJava {
             @Override
             public void run() {
                 String jsStr = "cc.Proxy.switchAccount('" + escapeJs(userJson) + "')";
-                runJsMethod(jsStr);;
+                runJsMethod(jsStr);
             }
         });
     }

@@ -54,7 +54,6 @@ public class ApplicationManager {
                                     if (user == null) {
                                         return;
                                     }
-                                    DeviceInfoManager.getInstance();
                                     DeviceInfoManager.sendAppRecord(user.getType());
                                     // Both calls are keyed by the user's type. The queued event
                                     // also takes thirdType.

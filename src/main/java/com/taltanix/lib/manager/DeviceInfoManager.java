@@ -513,22 +513,20 @@ public class DeviceInfoManager implements LocationListener,Runnable{
         map.put("eventcontent",eventContent);
         // "logs" is always an array holding exactly one entry.
         mainMap.put("logs",new HashMap[]{map});
-        String main_json = JSON.toJSONString(mainMap);
-        newBuryingPoint(main_json);
+        newBuryingPoint(JSON.toJSONString(mainMap));
     }
 
-    public void newBuryingPoint(String jsonString){
+    public void newBuryingPoint(final String jsonString){
         // Game id "10000" maps to the bare "wf_fish". Any other id is appended, for example "123"
         // becomes "wf_fish_123".
         final String appName = Core.getInstance().getGameId().equals("10000") ? "wf_fish" : "wf_fish_" + Core.getInstance().getGameId();
-       final String s_json = jsonString;
         Core.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 构建请求体
                 Map<String, RequestBody> mMap = new HashMap<>();
                 mMap.put("appName",RequestBody.create(MediaType.parse("multipart/form-data"),appName));
-                mMap.put("json",RequestBody.create(MediaType.parse("multipart/form-data"),s_json));
+                mMap.put("json",RequestBody.create(MediaType.parse("multipart/form-data"),jsonString));
                 ServiceFactory.getInstance().createService(JDDApiService.class, "https://log-center.example")
                         .hadoopEventNew(mMap)
                         .compose(RxUtils.defaultSchedulers())
@@ -624,8 +622,7 @@ public class DeviceInfoManager implements LocationListener,Runnable{
                 Pattern p = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
                 Matcher m = p.matcher(inputLine.toString());
                 if (m.find()) {
-                    String ipstr = m.group();
-                    ip = ipstr;
+                    ip = m.group();
                 }
             }
         } catch (MalformedURLException e1) {

@@ -148,8 +148,7 @@ public class UpdateManager {
                 downLoadApk(activity, updateInfo.isForceUpdate(), updateInfo.getUrl());
             }
         });
-        AlertDialog mAlertDialog = builder.create();
-        mAlertDialog.show();
+        builder.create().show();
     }
 
     /**

@@ -396,7 +396,6 @@ public class NormalManager extends CorePugin {
                 if (null == response) {
                     return;
                 }
-                response.code();
                 JSONObject json = null;
                 try {
                     json = JSON.parseObject(response.body().string());

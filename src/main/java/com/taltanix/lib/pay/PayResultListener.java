@@ -4,7 +4,7 @@ package com.taltanix.lib.pay;
  */
 public abstract class PayResultListener{
 	
-	public void payComplete(String msg){};
+	public void payComplete(String msg){}
 	
 	public abstract void paySuccess(String msg);
 	

@@ -32,7 +32,7 @@ public class QQPayManager {
 		return QQPayManagerHolder.payManager;
 	}
 
-	private final Context mContext = Core.getInstance().getApplication();;
+	private final Context mContext = Core.getInstance().getApplication();
 	private IOpenApi openApi;
 	public PayAct payActivity = null;
 

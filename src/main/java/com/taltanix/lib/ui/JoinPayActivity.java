@@ -206,20 +206,17 @@ public class JoinPayActivity extends BasePayAct implements View.OnClickListener{
         params.put("orderNum", orderNum);
         params.put("smsCode", smsCode);
 
-        // Keeps a reference to the activity, because inside the anonymous subscriber "this" is the
-        // subscriber.
-        JoinPayActivity self = this;
         ServiceFactory.getInstance().createService(JDDApiService.class, Constants.BASIC_PAY_URL).joinPay(params).compose(RxUtils.defaultSchedulers())
                 .subscribe(new HttpResultSubscriber<String>() {
 
                     @Override
                     public void onSuccess(String s) {
-                        self.onPaySucess(s);
+                        onPaySucess(s);
                     }
 
                     @Override
                     public void onError(Throwable e, int code) {
-                        self.onPayFail();
+                        onPayFail();
                     }
                 });
     }
