@@ -16,7 +16,7 @@ public class DownloadTask {
     //下载地址
     private String url;
 
-    //业务名
+    //文件名
     private String name;
 
     //下载根目录

@@ -298,7 +298,7 @@ public class DeviceInfoManager implements LocationListener,Runnable{
 
     public String getVersionPixel() {
         if (TextUtils.isEmpty(versionPixel)) {
-            versionPixel = AndroidUtils.getScreenDensity();
+            versionPixel = AndroidUtils.getScreenResolution();
         }
         return versionPixel;
     }

@@ -70,7 +70,7 @@ public class AndroidUtils {
     /**
      * 屏幕像素, 宽*高, 如 "1080*1920"
      */
-    public static String getScreenDensity() {
+    public static String getScreenResolution() {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         return dm.widthPixels + "*" + dm.heightPixels;
     }

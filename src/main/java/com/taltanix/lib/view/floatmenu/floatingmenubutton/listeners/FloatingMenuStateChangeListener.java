@@ -6,7 +6,7 @@ import com.taltanix.lib.view.floatmenu.floatingmenubutton.FloatingMenuButton;
  * Receives the FloatingMenuButton whose menu was opened or closed.
  */
 public interface FloatingMenuStateChangeListener {
-    void onMenuOpened(FloatingMenuButton floatingActionMenu);
+    void onMenuOpened(FloatingMenuButton floatingMenuButton);
 
-    void onMenuClosed(FloatingMenuButton floatingActionMenu);
+    void onMenuClosed(FloatingMenuButton floatingMenuButton);
 }

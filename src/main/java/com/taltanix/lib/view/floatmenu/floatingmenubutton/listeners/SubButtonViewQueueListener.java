@@ -10,12 +10,12 @@ import com.taltanix.lib.view.floatmenu.floatingmenubutton.subbutton.SubButton;
 public class SubButtonViewQueueListener implements Runnable {
 
     private static final int MAX_TRIES = 10;
-    private FloatingMenuButton floatingActionMenu;
+    private FloatingMenuButton floatingMenuButton;
     private SubButton button;
     private int tries;
 
-    public SubButtonViewQueueListener(FloatingMenuButton floatingActionMenu, SubButton button) {
-        this.floatingActionMenu = floatingActionMenu;
+    public SubButtonViewQueueListener(FloatingMenuButton floatingMenuButton, SubButton button) {
+        this.floatingMenuButton = floatingMenuButton;
         this.button = button;
         this.tries = 0;
     }
@@ -26,12 +26,12 @@ public class SubButtonViewQueueListener implements Runnable {
             tries++;
             button.getView().post(this);
         } else {
-            // After 10 failed tries the recorded size may still be zero; the view then leaves its
+            // After MAX_TRIES failed tries the recorded size may still be zero; the view then leaves its
             // current container.
             button.setWidth(button.getView().getMeasuredWidth());
             button.setHeight(button.getView().getMeasuredHeight());
             button.setAlpha(button.getAlpha());
-            floatingActionMenu.removeViewFromCurrentContainer(button.getView());
+            floatingMenuButton.removeViewFromCurrentContainer(button.getView());
         }
     }
 }
