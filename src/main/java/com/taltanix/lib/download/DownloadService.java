@@ -239,8 +239,7 @@ public class DownloadService extends Service {
             downLoadCompleteIntent.setAction("com.taltanix.notify.install");
             downLoadCompleteIntent.setPackage(getPackageName());
             downLoadCompleteIntent.putExtra("uri", Uri.fromFile(new File(filePath)));
-            PendingIntent pendingIntentComplete = PendingIntent.getBroadcast(this, 0, downLoadCompleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pendingIntentComplete;
+            notification.contentIntent = PendingIntent.getBroadcast(this, 0, downLoadCompleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         contentView.setTextViewText(R.id.tv_progress, progress * 100 / total + "%");
         contentView.setProgressBar(R.id.progress, (int) total, (int) progress, false);

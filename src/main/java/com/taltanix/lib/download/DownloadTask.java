@@ -170,13 +170,12 @@ public class DownloadTask {
     }
 
     public static long getThreadProgress(String url, long contentLength, int threadId) {
-        long value = 0;
         String info = SimpleCacheManager.getInstance().getString(url + contentLength + "-" + threadId, "");
         if (!TextUtils.isEmpty(info)) {
             String[] split = info.split("-");
             return Long.valueOf(split[1]);
         }
-        return value;
+        return 0;
     }
 
     /**

@@ -252,8 +252,8 @@ public class UpdateManager {
 
     public void downLoadFromServer(Activity activity, boolean isForceUpdate, String url) {
         Intent intent = new Intent(activity, DownloadService.class);
-        intent.putExtra("down_load_url", url);
-        intent.putExtra("down_type", isForceUpdate);
+        intent.putExtra(DownloadService.DOWN_LOAD_URL, url);
+        intent.putExtra(DownloadService.DOWN_TYPE, isForceUpdate);
         activity.startService(intent);
         if (isForceUpdate)
             activity.bindService(intent, downLoadServiceConnection, Service.BIND_AUTO_CREATE);

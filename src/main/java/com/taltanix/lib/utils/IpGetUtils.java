@@ -3,7 +3,6 @@ package com.taltanix.lib.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.net.Inet4Address;
@@ -29,8 +28,7 @@ public class IpGetUtils {
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            return intIP2StringIP(wifiInfo.getIpAddress());
+            return intIP2StringIP(wifiManager.getConnectionInfo().getIpAddress());
         }
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {

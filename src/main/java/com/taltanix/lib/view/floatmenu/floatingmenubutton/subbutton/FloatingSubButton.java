@@ -2,6 +2,7 @@ package com.taltanix.lib.view.floatmenu.floatingmenubutton.subbutton;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -27,7 +28,7 @@ public class FloatingSubButton extends FrameLayout {
 
     // The four-argument FrameLayout constructor only exists from API 21, so this constructor
     // must not be used below it.
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FloatingSubButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
