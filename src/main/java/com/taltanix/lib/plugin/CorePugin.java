@@ -24,7 +24,7 @@ public abstract class CorePugin implements Proxy {
     public void onLoginSuccess(String userId) {}
 
     @Override
-    public void onOrderCreated(String userId,String orderId,float gainAmount) {}
+    public void onOrderCreated(String orderNo,String currency,float amount) {}
 
     @Override
     public void onRequestPermissionsResult( Activity activity, int requestCode, String[] permissions, int[] grantResults ){}

@@ -48,7 +48,7 @@ public interface Proxy extends PuginConstans {
 
     void onLoginSuccess(String userId);
 
-    void onOrderCreated(String userId,String orderId,float gainAmount);
+    void onOrderCreated(String orderNo,String currency,float amount);
 
     void onConfigurationChanged( Activity context, Configuration newConfig );
     void onRestoreInstanceState( Activity context,Bundle savedInstanceState );

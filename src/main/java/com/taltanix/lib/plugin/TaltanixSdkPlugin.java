@@ -622,11 +622,11 @@ public class TaltanixSdkPlugin implements PuginConstans {
         proxy.onLoginSuccess(userId);
     }
 
-    public void onOrderCreated(String userId,String orderId,float gainAmount) {
+    public void onOrderCreated(String orderNo,String currency,float amount) {
         if ( proxy == null ){
             return;
         }
-        proxy.onOrderCreated(userId,orderId,gainAmount);
+        proxy.onOrderCreated(orderNo,currency,amount);
     }
 
     /**

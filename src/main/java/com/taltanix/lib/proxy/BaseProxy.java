@@ -134,10 +134,10 @@ public abstract class BaseProxy implements Proxy {
     }
 
     @Override
-    public void onOrderCreated(String userId, String orderId, float gainAmount) {
+    public void onOrderCreated(String orderNo, String currency, float amount) {
         Proxy proxy = getRemoteProxy();
         if (proxy != null) {
-            proxy.onOrderCreated(userId, orderId, gainAmount);
+            proxy.onOrderCreated(orderNo, currency, amount);
         }
     }
 

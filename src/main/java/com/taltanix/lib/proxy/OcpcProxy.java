@@ -10,13 +10,13 @@ public class OcpcProxy extends BaseHandleProxy {
     }
 
     public static OcpcProxy getInstance() {
-        return OcpcProxyHandler.proxy;
+        return OcpcProxyHolder.proxy;
     }
 
     /**
      * Created once, when getInstance first loads this holder class.
      */
-    private static class OcpcProxyHandler {
+    private static class OcpcProxyHolder {
         private static OcpcProxy proxy = new OcpcProxy();
     }
 

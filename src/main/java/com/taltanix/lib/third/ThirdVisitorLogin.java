@@ -32,8 +32,8 @@ public class ThirdVisitorLogin extends BaseLogin {
                 new HttpResultSubscriber<String>() {
 
                     @Override
-                    public void onSuccess(String o) {
-                        loginAccess(o, 1, "游客", false, "");
+                    public void onSuccess(String token) {
+                        loginAccess(token, 1, "游客", false, "");
                     }
 
                     @Override

@@ -64,9 +64,7 @@ public class UpdateHandler {
 
         for (int i = 0; i < len; i++) {
             char codePoint = nickName.charAt(i);
-            // isEmojiCharacter returns true for accepted characters, which is why a false result
-            // means emoji.
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+            if (!isNonEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
@@ -78,7 +76,7 @@ public class UpdateHandler {
      * Surrogate halves 0xD800–0xDFFF and 0xFFFE–0xFFFF lie outside every range here, so they are
      * never accepted.
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNonEmojiCharacter(char codePoint) {
         return (codePoint == 0x0) ||
                 (codePoint == 0x9) ||
                 (codePoint == 0xA) ||

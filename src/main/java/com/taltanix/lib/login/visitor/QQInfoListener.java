@@ -4,5 +4,5 @@ public interface QQInfoListener extends InfoListener {
     /**
      * On success, the nickname, avatar and openId arrive as separate strings.
      */
-    void getInfoSuccess(String nickName, String headImg, String openId);
+    void getInfoSuccess(String headImg, String nickName, String openId);
 }
