@@ -149,8 +149,8 @@ public class QQLogin extends BaseLogin implements IUiListener {
                     UserInfo userInfo = new UserInfo(Core.getInstance().getApplication(), qqToken);
                     userInfo.getUserInfo(this);
                 } else if (jsonObject.has("nickname")) { //用户信息
-                    String nickName = ((JSONObject) o).getString("nickname");
-                    String headimgurl = ((JSONObject) o).getString("figureurl_qq_2");
+                    String nickName = jsonObject.getString("nickname");
+                    String headimgurl = jsonObject.getString("figureurl_qq_2");
                     // A login goes ahead only when nickname, head image and openid are all
                     // non-empty.
                     if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(headimgurl) && !TextUtils.isEmpty(ThirdPartyManager.getInstance().getQQApi().getOpenId())) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.taltanix.lib.BuildConfig;
 import com.taltanix.lib.Core;
 import com.taltanix.lib.bean.StartPageConfig;
 import com.taltanix.lib.login.LoginResultLisenter;
@@ -70,12 +71,12 @@ public class TaltanixSdkPlugin implements PuginConstans {
     }
 
     /**
-     * Maps a channel key to its Proxy; several keys can share one proxy. The key here is a fixed
-     * literal, so only the "poxiao_iqiyi" case ever runs.
+     * Maps a channel key to its Proxy; several keys can share one proxy. The key is the build
+     * flavor, so only the "poxiao_iqiyi" case runs in this build.
      */
     private TaltanixSdkPlugin() {
         //分包
-        switch ("poxiao_iqiyi") {
+        switch (BuildConfig.FLAVOR) {
 
             case "poxiao":
             case "normal":
@@ -567,11 +568,11 @@ public class TaltanixSdkPlugin implements PuginConstans {
         imageView.setTag( "SplashScreen" );
         contentView.addView( imageView, new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT ) );
 
-        // Queues event 5 100 ms after the splash view is added.
+        // Queues the open-app event 100 ms after the splash view is added.
         Core.getInstance().getHandler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                DeviceInfoManager.getInstance().addHadoopEventToQueue( 5, null );
+                DeviceInfoManager.getInstance().addHadoopEventToQueue( DeviceInfoManager.TYPE_OPEN_APP, null );
             }
         }, 100 );
     }
@@ -634,7 +635,7 @@ public class TaltanixSdkPlugin implements PuginConstans {
      */
     public TaltanixSdkPlugin onVerifyPassword(LoginVerifyPasswordListener loginVerifyPasswordListener) {
         this.loginVerifyPasswordListener = loginVerifyPasswordListener;
-        return TaltanixSdkPlugin.this;
+        return this;
     }
     /**
      * Does nothing until onVerifyPassword has registered a listener.
